@@ -290,6 +290,7 @@ public class Counter extends AppCompatActivity {
     private void addRandoms() {
 
         // Writes 0..length-1 in shuffled order, so each quote index appears once per round.
+        NumberList.clear();
         for (int i = 0; i <= dailyQuote.length - 1; i++) {
             NumberList.add(i);
         }

@@ -47,10 +47,11 @@ public class DatabaseFavourites extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP IF TABLE EXISTS "+curPos_Table);
-        db.execSQL("DROP IF TABLE EXISTS "+curDay_Table);
-        db.execSQL("DROP IF TABLE EXISTS "+fav_quotes);
-        db.execSQL("DROP IF TABLE EXISTS "+ronDoms);
+        db.execSQL("DROP TABLE IF EXISTS "+curPos_Table);
+        db.execSQL("DROP TABLE IF EXISTS "+curDay_Table);
+        db.execSQL("DROP TABLE IF EXISTS "+fav_quotes);
+        db.execSQL("DROP TABLE IF EXISTS "+ronDoms);
+        onCreate(db);
     }
 
     public void addPos(int position)
