@@ -62,11 +62,11 @@ public class CounterTest {
         return ((TextView) counter.findViewById(id)).getText().toString();
     }
 
-    /** An order 0..n-1 reversed, at the given position, with the countdown in the given state. */
-    int[] stored(int position, boolean running, long timeLeft, long endTime) {
+    /** An order n-1..0 at the given position, no time left stored, and the given running state. */
+    int[] stored(int position, boolean running, long endTime) {
         for (int i = quotes.length - 1; i >= 0; i--) db.addRondoms(i);
         db.addPos(position);
-        prefs.edit().putBoolean("timerRunning", running).putLong("timeLeftMills", timeLeft)
+        prefs.edit().putBoolean("timerRunning", running).putLong("timeLeftMills", 0)
                 .putLong("endTime", endTime).commit();
         return db.getRondoms();
     }
@@ -101,7 +101,7 @@ public class CounterTest {
 
     @Test
     public void reopenWithARunningCountdownResumesTheStoredQuote() {
-        int[] order = stored(2, true, 0, System.currentTimeMillis() + 3_600_000);
+        int[] order = stored(2, true, System.currentTimeMillis() + 3_600_000);
         Counter counter = open();
         assertEquals(quotes[order[2]], text(counter, R.id.tvMessage));
         assertTrue(text(counter, R.id.txCounter).matches("0 : 5\\d : \\d+|1 : 0 : 0"));
@@ -111,7 +111,7 @@ public class CounterTest {
 
     @Test
     public void reopenAfterTheCountdownEndedShowsReady() {
-        stored(1, false, 0, 0);
+        stored(1, false, 0);
         assertEquals(View.VISIBLE, open().findViewById(R.id.btnReady).getVisibility());
         // A deadline that passed while the app was away ends the countdown too.
         prefs.edit().putBoolean("timerRunning", true).putLong("endTime", 1).commit();
@@ -176,7 +176,7 @@ public class CounterTest {
 
     @Test
     public void openedFromTheNotificationShowsTheNextQuoteAndClearsNotifications() {
-        int[] order = stored(1, false, 0, 0);
+        int[] order = stored(1, false, 0);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         manager.notify(1, new Notification());
         Counter counter = open(new Intent(app, Counter.class).putExtra("fromNotify", 1));
@@ -199,10 +199,7 @@ public class CounterTest {
     @Test
     public void anOlderDatabaseIsMadeAnewAndUsed() {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("favourites"), null);
-        old.execSQL("CREATE TABLE ronDoms (ronDomID INTEGER)");
-        old.execSQL("CREATE TABLE curPos (curPosNo INTEGER)");
-        old.execSQL("CREATE TABLE favourite_quotes (quote_ID TEXT PRIMARY KEY)");
-        old.execSQL("CREATE TABLE curDay (curDayNo INTEGER)");
+        db.onCreate(old);
         old.execSQL("INSERT INTO ronDoms VALUES (7)");
         old.setVersion(4);
         old.close();
