@@ -51,6 +51,7 @@ public class Counter extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     long messageCount;
+    final android.os.Handler handler = new android.os.Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,6 @@ public class Counter extends AppCompatActivity {
         getMessageCount();
 
         progressDialog.show();
-        final android.os.Handler handler = new android.os.Handler();
         // Timer state and the quote are restored only after this 2,000 ms delay. The dialog cannot
         // be cancelled, so it covers the screen until then.
         handler.postDelayed(new Runnable() {
@@ -93,7 +93,6 @@ public class Counter extends AppCompatActivity {
             @Override
             public boolean onLongClick(View view) {
                 progressDialog.show();
-                final android.os.Handler handler = new android.os.Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -111,13 +110,16 @@ public class Counter extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Nothing that this screen posted or started runs on after it is gone.
+        handler.removeCallbacksAndMessages(null);
+        progressDialog.dismiss();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     public void onClickCounter(View view) {
         // Both views share this handler, and isPressed tells which one fired the click.
         if (btnReady.isPressed()) {
             progressDialog.show();
-            final android.os.Handler handler = new android.os.Handler();
             handler.postDelayed(() -> {
                 setBtnReady();
                 progressDialog.dismiss();
@@ -125,7 +127,6 @@ public class Counter extends AppCompatActivity {
 
         } else if (ivFav.isPressed()) {
             progressDialog.show();
-            final android.os.Handler handler = new android.os.Handler();
             handler.postDelayed(() -> {
                 checkIsFavourite();
                 progressDialog.dismiss();
@@ -334,6 +335,8 @@ public class Counter extends AppCompatActivity {
         // Opened from the notification: advance to the next quote and start a full countdown
         // regardless of the stored state.
         if (isFromNotify == 1) {
+            // Taken from the launch intent, so a recreated screen does not advance again.
+            getIntent().removeExtra("fromNotify");
             clearNotify();
             Log.d("NotifyRunning", timerRunning + "");
             resetTimer();

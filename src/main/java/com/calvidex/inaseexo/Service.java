@@ -28,6 +28,7 @@ public class Service extends android.app.Service {
      */
     long timeLeftInMills;
     boolean timerRunning;
+    CountDownTimer countDownTimer;
 
 
     @Override
@@ -36,10 +37,10 @@ public class Service extends android.app.Service {
         // A stored time of 0, or a missing one, means there is nothing to resume. No timer starts,
         // but START_STICKY is still returned.
         if(getOldTime() != 0){
-            // The timer runs for the stored milliseconds and ticks every 1000 ms. It is not kept
-            // in a field, so each start command that finds a stored time starts a timer of its
-            // own.
-            new CountDownTimer(getOldTime(), 1000) {
+            // The timer runs for the stored milliseconds and ticks every 1000 ms. A later start
+            // command cancels it and starts a new one, and onDestroy cancels it.
+            if (countDownTimer != null) countDownTimer.cancel();
+            countDownTimer = new CountDownTimer(getOldTime(), 1000) {
                 @Override
                 public void onTick(long l) {
                     // Worked example: l = 3725000 gives 3725 s, so hours 1, minutes 62 % 60 = 2
@@ -73,14 +74,17 @@ public class Service extends android.app.Service {
 
     /**
      * Returns the saved remaining time in milliseconds, or 0 when it is missing or not positive.
-     * As a side effect it refreshes timeLeftInMills and timerRunning. timerRunning is not used to
-     * decide anything here.
+     * As a side effect it refreshes timeLeftInMills and timerRunning. While the countdown runs,
+     * the time left is counted from the saved deadline, so a restarted service resumes it.
      */
     private long getOldTime() {
 
         SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         timeLeftInMills = settings.getLong("timeLeftMills", 0);
         timerRunning = settings.getBoolean("timerRunning", false);
+        if (timerRunning) {
+            timeLeftInMills = settings.getLong("endTime", 0) - System.currentTimeMillis();
+        }
 
         Log.d("timeLeftService", String.valueOf(timeLeftInMills));
 
@@ -94,6 +98,7 @@ public class Service extends android.app.Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
         Log.d("service", "stopped");
     }
 
@@ -185,8 +190,7 @@ public class Service extends android.app.Service {
 
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            Notification notify = notification.build();
-            notify.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.setAutoCancel(true);
             notification.setOngoing(true);
             notification.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000});
             notification.setContentIntent(pendingIntent);
@@ -312,16 +316,16 @@ public class Service extends android.app.Service {
                         .setVibrate(new long[] { 0, 0, 0, 0})
                         .build();
 
-                // Id 5 differs from the finish notification's id 1, so the running countdown never
-                // replaces the finish notice.
-                startForeground(5, notification);
-
                 CharSequence name = CHANNEL_ID2;
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID2, name, importance);
                 channel.setVibrationPattern(new long[] { 0 });
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(channel);
+
+                // Id 5 differs from the finish notification's id 1, so the running countdown never
+                // replaces the finish notice.
+                startForeground(5, notification);
 
             }catch (Exception e){
                 e.printStackTrace();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,15 +36,16 @@ public class CounterTest {
     final String[] quotes = app.getResources().getStringArray(R.array.dailyQuote);
     final DatabaseFavourites db = new DatabaseFavourites(app);
     final SharedPreferences prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    ActivityController<Counter> controller;
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     Counter open(Intent intent) {
-        Counter counter = Robolectric.buildActivity(Counter.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Counter.class, intent).setup();
         idle(2); // the wait dialog
-        return counter;
+        return controller.get();
     }
 
     Counter open() {
@@ -185,6 +187,21 @@ public class CounterTest {
         assertTrue(prefs.getBoolean("timerRunning", false));
         assertEquals(Service.class.getName(), startedService());
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheQuoteAndStopsTheOldScreensWork() {
+        int[] order = stored(1, false, 0);
+        Counter first = open(new Intent(app, Counter.class).putExtra("fromNotify", 1));
+        controller.recreate();
+        Counter second = controller.get();
+        controller.recreate(); // during the second screen's wait
+        idle(2);
+        assertEquals(2, db.getCurrentPosNo()[0]);
+        assertEquals(quotes[order[2]], text(controller.get(), R.id.tvMessage));
+        String[] left = {text(first, R.id.txCounter), text(second, R.id.txCounter)};
+        idle(5);
+        assertArrayEquals(left, new String[] {text(first, R.id.txCounter), text(second, R.id.txCounter)});
     }
 
     @Test

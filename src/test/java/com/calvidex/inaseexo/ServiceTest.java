@@ -3,6 +3,7 @@ package com.calvidex.inaseexo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +27,22 @@ public class ServiceTest {
     final SharedPreferences prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
+    ServiceController<Service> controller;
+
     ShadowService start() {
-        return shadowOf(Robolectric.buildService(Service.class).create().startCommand(0, 1).get());
+        controller = Robolectric.buildService(Service.class).create().startCommand(0, 1);
+        return shadowOf(controller.get());
+    }
+
+    /** A countdown as Counter stores it: the time left, its deadline, running. */
+    void stored(long timeLeft) {
+        prefs.edit().putLong("timeLeftMills", timeLeft).putBoolean("timerRunning", true)
+                .putLong("endTime", System.currentTimeMillis() + timeLeft).commit();
     }
 
     @Test
     public void countsDownInTheForegroundThenPostsTheNoticeThatOpensCounter() {
-        prefs.edit().putLong("timeLeftMills", 3_725_000).putBoolean("timerRunning", true).commit();
+        stored(3_725_500);
         ShadowService service = start();
         CounterTest.idle(0);
         assertEquals(5, service.getLastForegroundNotificationId());
@@ -52,5 +63,16 @@ public class ServiceTest {
         CounterTest.idle(2);
         assertNull(service.getLastForegroundNotification());
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void aStoppedServiceCountsNoFurther() {
+        stored(10_000);
+        start();
+        CounterTest.idle(1);
+        controller.destroy();
+        CounterTest.idle(11);
+        assertNull(shadowOf(manager).getNotification(1));
+        assertTrue(prefs.getBoolean("timerRunning", false));
     }
 }
