@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -51,7 +52,7 @@ public class Counter extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     long messageCount;
-    final android.os.Handler handler = new android.os.Handler();
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -296,7 +297,7 @@ public class Counter extends AppCompatActivity {
             NumberList.add(i);
         }
 
-        java.util.Collections.shuffle(NumberList);
+        Collections.shuffle(NumberList);
         for (int i = 0; i < NumberList.size(); i++) {
 
             db.addRondoms(NumberList.get(i));

@@ -49,8 +49,8 @@ public class Service extends android.app.Service {
                     int hours = (int) (l / 1000) / 3600;
                     int minutes = (int) ((l / 1000) / 60) % 60;
                     int seconds = (int) (l / 1000) % 60;
-                    String val = "" + hours + " : " + minutes + " : " + seconds;
-                    Service.this.notificationSample(val);
+                    String val = hours + " : " + minutes + " : " + seconds;
+                    notificationSample(val);
                 }
 
                 @Override
