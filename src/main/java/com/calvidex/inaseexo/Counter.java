@@ -418,26 +418,26 @@ public class Counter extends AppCompatActivity {
     }
 
     private void checkIsFavourite() {
-        int getFavQuotesSize = db.getFavouriteQuotes().length;
+        int favQuotesSize = db.getFavouriteQuotes().length;
         // Favourites are keyed by the quote index from the shuffled order, not by position.
-        int getRondomFavCount = db.getRondoms()[position];
+        int quoteIndex = db.getRondoms()[position];
 
         // Favourites are capped at 30. At the cap a quote can still be removed but not added.
-        if (getFavQuotesSize != 30) {
-            if (db.isFavoriteQuote(getRondomFavCount)) {
-                db.removeFromFavoritesQuotes(getRondomFavCount);
+        if (favQuotesSize != 30) {
+            if (db.isFavoriteQuote(quoteIndex)) {
+                db.removeFromFavoritesQuotes(quoteIndex);
                 Toast.makeText(getApplicationContext(), getString(R.string.removedFav), Toast.LENGTH_SHORT).show();
                 isFavourite(position);
             } else {
-                db.addToFavoriteQuotes(getRondomFavCount);
+                db.addToFavoriteQuotes(quoteIndex);
                 Toast.makeText(getApplicationContext(), getString(R.string.addedToFav), Toast.LENGTH_SHORT).show();
                 ivFav.setImageResource(R.drawable.ic_fav);
             }
             Log.d("FavPos", position + "");
 
         } else {
-            if (db.isFavoriteQuote(getRondomFavCount)) {
-                db.removeFromFavoritesQuotes(getRondomFavCount);
+            if (db.isFavoriteQuote(quoteIndex)) {
+                db.removeFromFavoritesQuotes(quoteIndex);
                 Toast.makeText(getApplicationContext(), getString(R.string.removedFav), Toast.LENGTH_SHORT).show();
                 isFavourite(position);
 
@@ -448,10 +448,10 @@ public class Counter extends AppCompatActivity {
     }
 
     private void isFavourite(int position) {
-        int rondom = db.getRondoms()[position];
+        int quoteIndex = db.getRondoms()[position];
         Log.d("positionDD", position + "");
 
-        if (db.isFavoriteQuote(rondom)) {
+        if (db.isFavoriteQuote(quoteIndex)) {
             ivFav.setImageResource(R.drawable.ic_fav);
 
         } else {
