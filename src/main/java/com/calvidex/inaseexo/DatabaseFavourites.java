@@ -103,10 +103,10 @@ public class DatabaseFavourites extends SQLiteOpenHelper {
     }
 
 
-    public void addRondoms(int position)
+    public void addRondoms(int quoteIndex)
     {
         SQLiteDatabase db = getReadableDatabase();
-        db.execSQL(String.format("INSERT INTO "+ronDoms+"("+ronDomID+") VALUES('%s');",position));
+        db.execSQL(String.format("INSERT INTO "+ronDoms+"("+ronDomID+") VALUES('%s');",quoteIndex));
     }
 
     public ArrayList<Integer> getArrRondoms()
@@ -153,24 +153,24 @@ public class DatabaseFavourites extends SQLiteOpenHelper {
     }
 
 
-    public void addToFavoriteQuotes(int position)
+    public void addToFavoriteQuotes(int quoteIndex)
     {
         SQLiteDatabase db = getReadableDatabase();
         // Stored as text in the TEXT key column and matched as text by the lookups below.
-        db.execSQL(String.format("INSERT INTO "+fav_quotes+"("+quote_id+") VALUES('%s');",position));
+        db.execSQL(String.format("INSERT INTO "+fav_quotes+"("+quote_id+") VALUES('%s');",quoteIndex));
     }
 
-    public void removeFromFavoritesQuotes(int position)
+    public void removeFromFavoritesQuotes(int quoteIndex)
     {
         SQLiteDatabase db = getReadableDatabase();
-        db.execSQL(String.format("DELETE FROM "+fav_quotes+" WHERE "+quote_id+"='%s';",position));
+        db.execSQL(String.format("DELETE FROM "+fav_quotes+" WHERE "+quote_id+"='%s';",quoteIndex));
     }
 
-    public boolean isFavoriteQuote(int position)
+    public boolean isFavoriteQuote(int quoteIndex)
     {
         SQLiteDatabase db = getReadableDatabase();
         // Returns true when at least one row matches the index.
-        Cursor cursor = db.rawQuery(String.format("SELECT * FROM "+fav_quotes+" WHERE "+quote_id+"='%s';",position),null);
+        Cursor cursor = db.rawQuery(String.format("SELECT * FROM "+fav_quotes+" WHERE "+quote_id+"='%s';",quoteIndex),null);
 
         try {
             if (cursor.getCount()>0)
