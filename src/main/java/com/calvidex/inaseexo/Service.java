@@ -200,12 +200,11 @@ public class Service extends android.app.Service {
         }
     }
 
-    private void processTimeNotification(String s) {
+    private void processTimeNotification(String textContent) {
 
         //Notification
 
         String textTitle = "Waqtiga harsan";
-        String textContent = s;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = CHANNEL_ID2;
@@ -296,7 +295,6 @@ public class Service extends android.app.Service {
         //Notification
 
         String textTitle = "Waqtiga harsan";
-        String textContent = val;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -336,7 +334,7 @@ public class Service extends android.app.Service {
             Notification.Builder notification = new Notification.Builder(this);
             //Set the properties for Build
             notification.setSmallIcon(R.drawable.ic_info)
-                    .setContentText(textContent)
+                    .setContentText(val)
                     .setContentTitle(textTitle)
                     .setPriority(Notification.PRIORITY_HIGH);
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
